@@ -179,6 +179,15 @@ public class JugarTest {
 		return Integer.parseInt(jugar.getString(R.string.Pausa));
 	}
 
+	/** Lives, pause and hearts are back to their start, and a new one-square sequence plays. */
+	private void empiezaDeNuevo() {
+		assertEquals(jugar.getString(R.string.Vidas_Inicio), texto(R.id.verVidas));
+		assertEquals(0, corazones());
+		Ronda nueva = mirar();
+		assertEquals(1, nueva.secuencia.size());
+		assertEquals(List.of(pausa() - 50), nueva.encendido);
+	}
+
 	@Test
 	public void job3_sequencePlaysBackThenAsksForTaps() {
 		assertEquals(jugar.getString(R.string.Vidas_Inicio), texto(R.id.verVidas));
@@ -279,11 +288,7 @@ public class JugarTest {
 
 		find(R.id.perderbotonPerder).performClick();
 		assertTrue(visible(R.id.pantallaJugar));
-		assertEquals(jugar.getString(R.string.Vidas_Inicio), texto(R.id.verVidas));
-		assertEquals(0, corazones());
-		Ronda nueva = mirar();
-		assertEquals(1, nueva.secuencia.size());
-		assertEquals(List.of(pausa() - 50), nueva.encendido);
+		empiezaDeNuevo();
 	}
 
 	@Test
@@ -307,11 +312,7 @@ public class JugarTest {
 		atras();
 		menu(0).performClick();
 		assertEquals("LEVEL 0", texto(R.id.quienjuega));
-		assertEquals(jugar.getString(R.string.Vidas_Inicio), texto(R.id.verVidas));
-		assertEquals(0, corazones());
-		Ronda nueva = mirar();
-		assertEquals(1, nueva.secuencia.size());
-		assertEquals(List.of(pausa() - 50), nueva.encendido);
+		empiezaDeNuevo();
 	}
 
 	@Test
