@@ -68,8 +68,12 @@ public class JugarTest {
 		return find(id).getVisibility() == View.VISIBLE;
 	}
 
+	private static int imagen(View vista) {
+		return shadowOf(vista.getBackground()).getCreatedFromResId();
+	}
+
 	private int fondo(int cuadrado) {
-		return shadowOf(cuadrados[cuadrado - 1].getBackground()).getCreatedFromResId();
+		return imagen(cuadrados[cuadrado - 1]);
 	}
 
 	/** Moves the clock a step at a time, so that work posted on the way runs at its own time. */
@@ -93,7 +97,7 @@ public class JugarTest {
 		LinearLayout recompensas = find(R.id.recompensas);
 		int n = 0;
 		for (int i = 0; i < recompensas.getChildCount(); i++) {
-			int res = shadowOf(recompensas.getChildAt(i).getBackground()).getCreatedFromResId();
+			int res = imagen(recompensas.getChildAt(i));
 			if (res == R.drawable.corazon_mini) {
 				n++;
 			} else {
@@ -112,10 +116,11 @@ public class JugarTest {
 			int ahora = 0;
 			boolean pulsar = true;
 			for (int c = 1; c <= 4; c++) {
-				if (fondo(c) == PULSADO[c - 1]) {
+				int f = fondo(c);
+				if (f == PULSADO[c - 1]) {
 					ahora = c;
 				}
-				pulsar &= fondo(c) == PULSAR[c - 1];
+				pulsar &= f == PULSAR[c - 1];
 			}
 			if (ahora != encendido) {
 				if (encendido != 0) {
