@@ -272,7 +272,9 @@ public class Jugar extends Activity {
 		
 		perder = "no";
 		 
-		 pausa = pausa - 25;
+		 if (pausa > 100) {
+			 pausa = pausa - 25;
+		 }
 		 TextView  txt1 = new TextView(this);
 		 txt1.setBackgroundResource(R.drawable.corazon_mini);
 		 txt1.setPadding(1, 1, 1, 1);
@@ -382,6 +384,12 @@ public class Jugar extends Activity {
 	public void continuar(View view){
 		perder = "si";
 		jugamos();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 	
 	public void salir(View view){
