@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class JugarTest {
@@ -84,13 +85,7 @@ public class JugarTest {
 	}
 
 	private ShadowSoundPool sonidos() {
-		try {
-			java.lang.reflect.Field campo = Jugar.class.getDeclaredField("soundPool");
-			campo.setAccessible(true);
-			return shadowOf((SoundPool) campo.get(jugar));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return shadowOf((SoundPool) ReflectionHelpers.getField(jugar, "soundPool"));
 	}
 
 	private int corazones() {
