@@ -253,8 +253,8 @@ public class Jugar extends Activity {
 		textoResumen = (TextView) findViewById(R.id.textoResumen);
 		textoResumen.setTypeface(fuente);
 		
-		String neededAge = getString(R.string.partidas_INTERSTITIAL);
-		mostrar_intersti = Integer.parseInt(neededAge);
+		String partidas_interstitial = getString(R.string.partidas_INTERSTITIAL);
+		mostrar_intersti = Integer.parseInt(partidas_interstitial);
 		partidas = mostrar_intersti;
 		nuevoINTERSTITIAL();
 	}
