@@ -21,8 +21,8 @@ public class Iniciar extends Activity {
 		setContentView(R.layout.iniciar);
 		
 		vistaprincipal = (FrameLayout) findViewById(R.id.vistaprincipal);
-	    String color_texto = getString(R.string.color_fondo);
-	    vistaprincipal.setBackgroundColor(Color.parseColor(color_texto));
+	    String color_fondo = getString(R.string.color_fondo);
+	    vistaprincipal.setBackgroundColor(Color.parseColor(color_fondo));
 		
 	}
 	

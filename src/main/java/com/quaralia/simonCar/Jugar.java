@@ -136,8 +136,8 @@ public class Jugar extends Activity {
 
 	private void inicilizamos() {
 		vistaprincipal = (FrameLayout) findViewById(R.id.vistaprincipal);
-	    String color_texto = getString(R.string.color_fondo);
-	    vistaprincipal.setBackgroundColor(Color.parseColor(color_texto));
+	    String color_fondo = getString(R.string.color_fondo);
+	    vistaprincipal.setBackgroundColor(Color.parseColor(color_fondo));
 		
 		pantallaJugar = (TableLayout) findViewById(R.id.pantallaJugar);
 		pantallaPerder = (LinearLayout) findViewById(R.id.pantallaPerder);
